@@ -1,0 +1,45 @@
+import javax.microedition.lcdui.Display;
+
+public class GameScreen extends ScreenBase{
+	boolean savedPaused;
+
+	Display display;
+	
+	KeyHandler menu;
+	FightCanvas game;
+	GameLoop loop;
+	
+	public GameScreen() {
+	}
+
+	public void onActivate(boolean active) {
+	}
+
+	public void onStart() {
+		if (display == null) {
+			display = Platform.getDisplay(this);
+			display.setCurrent(game);
+		}
+
+		game.startGameThread();
+		loop.start();
+		game.paused = savedPaused;
+	}
+
+	public void onStop() {
+		savedPaused = game.paused;
+		game.paused = true;
+	}
+
+	public void onShow() {
+		super.onShow();
+		display = null;
+		savedPaused = false;
+		game = new FightCanvas();
+		loop = new GameLoop();
+		menu = new KeyHandler(this);
+		menu.display = loop;
+		loop.game = game;
+		game.setGame(menu);
+	}
+}

@@ -1,0 +1,429 @@
+/**
+ * Stan zawodnika na torze: pozycja, faza i klatka animacji, zdrowie.
+ **/
+
+public final class Lane {
+    KeyHandler controller;
+    int homeY;
+    int counter;
+    int phase;
+    int frame;
+    int lastKey;
+    int health;
+
+    int lane = 1;
+    int tick;
+    boolean pending = false;
+    int stage = 0;
+
+    Lane(int lane) {
+        this.lane = lane;
+        health = 200;
+        reset();
+    }
+
+    final void reset() {
+        switch (lane) {
+        case 1:
+            homeY = 50;
+            break;
+        case 2:
+            homeY = 190;
+        }
+        tick = 0;
+        frame = 1;
+        phase = 0;
+    }
+
+    final void update() {
+        tick++;
+        // Klatka animacji wg bieżącej fazy; fazy 1 i 2 przesuwają zawodnika.
+        switch (phase) {
+        case 0:
+            frame = tick >> 2 & 1;
+            break;
+        case 1:
+            frame = tick >> 1 & 1;
+            controller.moveLane(lane, -4);
+            break;
+        case 2:
+            frame = tick >> 1 & 1;
+            controller.moveLane(lane, 4);
+            break;
+        case 3:
+            switch (tick >> 1) {
+            case 0:
+                frame = 2;
+                break;
+            case 1:
+                frame = 3;
+                break;
+            case 2:
+                frame = 3;
+                break;
+            case 3:
+                frame = 2;
+                break;
+            case 4:
+                frame = 1;
+                break;
+            case 5:
+                phase = 0;
+            }
+            break;
+        case 4:
+            switch (tick >> 1) {
+            case 0:
+                frame = 1;
+                break;
+            case 1:
+                frame = 4;
+                break;
+            case 2:
+                frame = 4;
+                break;
+            case 3:
+                frame = 1;
+                break;
+            case 4:
+                phase = 0;
+            }
+            break;
+        case 5:
+            switch (tick >> 1) {
+            case 0:
+                frame = 5;
+                break;
+            case 1:
+                frame = 5;
+                break;
+            case 2:
+                frame = 6;
+                break;
+            case 3:
+                frame = 6;
+                break;
+            case 4:
+                frame = 5;
+                break;
+            case 5:
+                frame = 1;
+                break;
+            case 6:
+                phase = 0;
+            }
+            break;
+        case 6:
+            switch (tick >> 1) {
+            case 0:
+                frame = 7;
+                break;
+            case 1:
+                frame = 8;
+                break;
+            case 2:
+                frame = 8;
+                break;
+            case 3:
+                frame = 7;
+                break;
+            case 4:
+                frame = 1;
+                break;
+            case 5:
+                phase = 0;
+            }
+            break;
+        case 7:
+            switch (tick >> 1) {
+            case 0:
+                frame = 1;
+                break;
+            case 1:
+                frame = 9;
+            }
+            break;
+        case 8:
+            switch (tick >> 1) {
+            case 0:
+                frame = 1;
+                break;
+            case 1:
+                frame = 10;
+            }
+            break;
+        case 9:
+            switch (tick >> 1) {
+            case 0:
+                frame = 11;
+                break;
+            case 1:
+                frame = 12;
+                break;
+            case 2:
+                frame = 11;
+                break;
+            case 3:
+                frame = 1;
+                break;
+            case 4:
+                phase = 0;
+            }
+            break;
+        case 10:
+            switch (tick >> 1) {
+            case 0:
+                frame = 13;
+                break;
+            case 1:
+                frame = 14;
+                break;
+            case 2:
+                frame = 13;
+                break;
+            case 3:
+                frame = 1;
+                break;
+            case 4:
+                phase = 0;
+            }
+        }
+        checkHealth();
+    }
+
+    private void beginSpin() {
+        switch (phase) {
+        case 0:
+        case 1:
+        case 2:
+            frame = 1;
+            phase = 3;
+            tick = 0;
+        }
+    }
+
+    private void beginSlide() {
+        switch (phase) {
+        case 0:
+        case 1:
+        case 2:
+            frame = 1;
+            phase = 4;
+            tick = 0;
+        }
+    }
+
+    private void beginDrop() {
+        switch (phase) {
+        case 0:
+        case 1:
+        case 2:
+            frame = 1;
+            phase = 5;
+            tick = 0;
+        }
+    }
+
+    private void beginFlash() {
+        switch (phase) {
+        case 0:
+        case 1:
+        case 2:
+            frame = 1;
+            phase = 6;
+            tick = 0;
+        }
+    }
+
+    private void beginBurst() {
+        switch (phase) {
+        case 0:
+        case 1:
+        case 2:
+            frame = 1;
+            phase = 8;
+            tick = 0;
+        }
+    }
+
+    private void beginWobble() {
+        switch (phase) {
+        case 0:
+        case 1:
+        case 2:
+            frame = 1;
+            phase = 7;
+            tick = 0;
+        }
+    }
+
+    final void clearState() {
+        phase = 0;
+        frame = 1;
+    }
+
+    final void startHit()
+    {
+        frame = 11;
+        phase = 9;
+        tick = 0;
+        controller.game.playTrack(2);
+    }
+
+    final void startFall()
+    {
+        frame = 13;
+        phase = 10;
+        tick = 0;
+        controller.game.playTrack(2);
+    }
+
+    public final void onKey(int key)
+    {
+        lastKey = key;
+        if (phase != 7 && phase != 8)
+        {
+            switch (key) {
+            case 1:
+                beginDrop();
+                return;
+            case 2:
+                beginSlide();
+                return;
+            case 3:
+                beginFlash();
+                return;
+            case 4:
+            case 13:
+                switch (phase)
+                {
+                case 0:
+                case 2:
+                    phase = 1;
+                }
+                return;
+            case 5:
+                beginSpin();
+                return;
+            case 6:
+            case 14:
+                switch (phase)
+                {
+                case 0:
+                case 1:
+                    phase = 2;
+                }
+                return;
+            case 7:
+                beginBurst();
+                return;
+            case 9:
+                beginWobble();
+                return;
+            case 16:
+            case 18:
+                controller.togglePause();
+                return;
+            }
+        } else {
+            phase = 0;
+            frame = 1;
+        }
+    }
+
+    public final void onRelease(int key)
+    {
+        if (lastKey == key)
+            switch (key) {
+            case 4:
+            case 6:
+            case 13:
+            case 14:
+                switch (phase)
+                {
+                case 0:
+                case 1:
+                case 2:
+                    phase = 0;
+                }
+                return;
+            case 7:
+                switch (phase)
+                {
+                case 7:
+                case 8:
+                    phase = 0;
+                    frame = 1;
+                }
+                return;
+            case 9:
+                switch (phase)
+                {
+                case 7:
+                case 8:
+                    phase = 0;
+                    frame = 1;
+                }
+                break;
+            case 15:
+            case 17:
+                if (!controller.game.paused)
+                    controller.setSound(false);
+                break;
+            }
+    }
+
+    // Progi zdrowia 100 i 50 oraz koniec rundy przy zdrowiu <= 0.
+    private void checkHealth() {
+        switch (stage)
+        {
+        case 0:
+            if (health < 100)
+            {
+                pending = true;
+                stage = 1;
+                controller.display.threshold = 2000;
+                controller.setPendingScore(lane);
+            }
+            break;
+        case 1:
+            if (health < 50)
+            {
+                pending = true;
+                stage = 2;
+                controller.display.threshold = 7000;
+                controller.setPendingScore(lane);
+            }
+        }
+        if (health <= 0)
+        {
+            if (controller.display.redFirst)
+                if (lane != 1)
+                {
+                    controller.game.showWon = false;
+                } else {
+                    controller.game.showWon = true;
+                    controller.game.stats.wins++;
+                }
+            else if (lane == 1)
+            {
+                controller.game.showWon = false;
+            } else {
+                controller.game.showWon = true;
+                controller.game.stats.wins++;
+            }
+            controller.game.stats.rounds++;
+            controller.display.threshold = 8000;
+            controller.setPendingScore(lane);
+        }
+    }
+
+    final void recover() {
+        if (pending)
+        {
+            health = 200;
+            pending = false;
+        }
+    }
+
+}
