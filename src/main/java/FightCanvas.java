@@ -436,7 +436,7 @@ public final class FightCanvas extends FullCanvas implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        game.release(mapKeyCode(keyCode));
+        game.onRelease(mapKeyCode(keyCode));
     }
 
     private void drawGameFrame(Graphics g) {
@@ -511,7 +511,7 @@ public final class FightCanvas extends FullCanvas implements Runnable {
         g.drawImage(chooseImages[1], 4, 152, 36);
         g.drawImage(chooseImages[2], 236, 168, 24);
         if ((stateTick & 1) == 0) {
-            if (game.display.flipped) {
+            if (game.display.redFirst) {
                 g.drawImage(chooseImages[0], 1, 155, 36);
             } else {
                 g.drawImage(chooseImages[3], 239, 165, 24);
@@ -526,8 +526,8 @@ public final class FightCanvas extends FullCanvas implements Runnable {
         g.fillRect(240 - (player2.health >> 2) - 20, 10, player2.health >> 2, 10);
         g.drawImage(roleImages[0], 0, 1, 20);
         g.drawImage(roleImages[1], 240, 1, 24);
-        g.drawImage(numberImages[game.display.score / 10000], 109, 18, 20);
-        g.drawImage(numberImages[(game.display.score / 1000) % 10], 118, 18, 20);
+        g.drawImage(numberImages[game.display.timer / 10000], 109, 18, 20);
+        g.drawImage(numberImages[(game.display.timer / 1000) % 10], 118, 18, 20);
     }
 
     private void drawPlayer1(Graphics g) {
@@ -692,7 +692,7 @@ public final class FightCanvas extends FullCanvas implements Runnable {
     private void drawFightBackground(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 240, 320);
-        if (game.display.flipped) {
+        if (game.display.redFirst) {
             p1ScreenX = 180 + player1.homeY - player2.homeY;
             if (player2.homeY < 180) {
                 p1ScreenX = player1.homeY;
@@ -763,8 +763,8 @@ public final class FightCanvas extends FullCanvas implements Runnable {
 
     private void drawLamps(Graphics g) {
         for (int i = 0; i < 4; i++) {
-            if (effects.slots[i].state >= 0 && effects.slots[i].state <= 2) {
-                g.drawImage(lampImages[effects.slots[i].state & 1], effects.slots[i].x, effects.slots[i].y, 3);
+            if (effects.slots[i].counter >= 0 && effects.slots[i].counter <= 2) {
+                g.drawImage(lampImages[effects.slots[i].counter & 1], effects.slots[i].x, effects.slots[i].y, 3);
             }
         }
 
@@ -773,13 +773,13 @@ public final class FightCanvas extends FullCanvas implements Runnable {
     private void drawGirl(Graphics g) {
         if (stateTick < 60) {
             g.drawImage(girlImage, stateTick << 1, 320, 33);
-            drawRoundNumber(g, game.display.round, stateTick << 1, 187);
+            drawRoundNumber(g, game.display.roundCount, stateTick << 1, 187);
         } else if (stateTick > 180) {
             g.drawImage(girlImage, (stateTick << 1) - 240, 320, 33);
-            drawRoundNumber(g, game.display.round, (stateTick << 1) - 240, 187);
+            drawRoundNumber(g, game.display.roundCount, (stateTick << 1) - 240, 187);
         } else {
             g.drawImage(girlImage, 120, 320, 33);
-            drawRoundNumber(g, game.display.round, 120, 187);
+            drawRoundNumber(g, game.display.roundCount, 120, 187);
         }
     }
 

@@ -63,7 +63,7 @@ public final class GameLoop extends Thread {
 							advanceOther();
 							applyPunch(game.player1, game.player2);
 							applyPunch(game.player2, game.player1);
-							game.effects.update();
+							game.effects.refreshSlots();
 							timer -= 60;
 						} else {
 							game.playTrack(3);
@@ -148,7 +148,7 @@ public final class GameLoop extends Thread {
 						fighter.update();
 						advanceStance();
 						advanceOther();
-						game.effects.update();
+						game.effects.refreshSlots();
 						if (game.stateTick < 6) {
 							game.stateTick += 1;
 						} else {
@@ -330,7 +330,7 @@ public final class GameLoop extends Thread {
 
 	// Applies damage and hit effects when the attacker's move reaches the target.
 	private void applyPunch(Lane attacker, Lane target) {
-		switch (attacker.move) {
+		switch (attacker.frame) {
 		case 3:
 			if (Math.abs(target.homeY - attacker.homeY) <= 78 && target.phase != 9) {
 				target.startHit();

@@ -8,6 +8,8 @@ public class GameScreen extends ScreenBase{
 	KeyHandler menu;
 	FightCanvas game;
 	GameLoop loop;
+	// Set when the player left the bout.
+	boolean gameOver;
 	
 	public GameScreen() {
 	}
@@ -41,5 +43,9 @@ public class GameScreen extends ScreenBase{
 		menu.display = loop;
 		loop.game = game;
 		game.setGame(menu);
+	}
+
+	public void setGameState(boolean over) {
+		gameOver = over;
 	}
 }

@@ -138,7 +138,7 @@ public final class KeyHandler {
             switch (key) {
             case 5:
             case 10:
-                game.messageBox.setMode(3);
+                game.messageBox.setPage(3);
                 game.changeScreen(26, 19);
                 break;
             }
@@ -186,7 +186,7 @@ public final class KeyHandler {
         game.player1.health = 200;
         game.player1.stage = 0;
         display.reset();
-        game.messageBox.setMode(0);
+        game.messageBox.setPage(0);
         game.changeScreen(3, 12);
     }
 

@@ -21,6 +21,6 @@ public class LMKnockout_Boxing_N240_320 extends MIDlet {
 
     public void showScreen() {
         Display .getDisplay(this).setCurrent(canvas); 
-        canvas.setScreen(0); 
+        canvas.setState(0); 
     }
 }

@@ -403,16 +403,16 @@ public final class Lane {
                     controller.game.showWon = false;
                 } else {
                     controller.game.showWon = true;
-                    controller.game.stats.wins++;
+                    controller.game.stats.won++;
                 }
             else if (lane == 1)
             {
                 controller.game.showWon = false;
             } else {
                 controller.game.showWon = true;
-                controller.game.stats.wins++;
+                controller.game.stats.won++;
             }
-            controller.game.stats.rounds++;
+            controller.game.stats.played++;
             controller.display.threshold = 8000;
             controller.setPendingScore(lane);
         }

@@ -57,11 +57,11 @@ final class Menu {
                 game.moveCursor(3, 27);
                 return;
             case 4:
-                game.game.messageBox.setMode(2);
+                game.game.messageBox.setPage(2);
                 game.moveCursor(3, 21);
                 return;
             case 5:
-                game.game.messageBox.setMode(1);
+                game.game.messageBox.setPage(1);
                 game.moveCursor(3, 20);
                 return;
             case 6:

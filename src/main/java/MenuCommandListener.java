@@ -3,9 +3,9 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 class MenuCommandListener implements CommandListener {
-    private final GameCanvas canvas;
+    private final MainCanvas canvas;
 
-    MenuCommandListener(GameCanvas canvas) {
+    MenuCommandListener(MainCanvas canvas) {
         this.canvas = canvas;
     }
 

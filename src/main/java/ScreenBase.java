@@ -1,3 +1,4 @@
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Displayable;
 
 public abstract class ScreenBase {
@@ -26,7 +27,7 @@ public abstract class ScreenBase {
 	public final void onDestroy() {
 	}
 
-	public final boolean openUrl(String url) {
+	public final boolean openUrl(String url) throws ConnectionNotFoundException {
 		return Platform.midlet.platformRequest(url);
 	}
 

@@ -350,6 +350,8 @@ public class CreditCardPayment implements PaymentService {
 
     protected HttpsConnection openConnection(CountryConfig countryConfig, PriceOption priceOption) throws IOException {
         String url = SERVICE_URL;
+        if (Launcher.midlet.getAppProperty("LMP-Billing-URL") != null)
+            url = Launcher.midlet.getAppProperty("LMP-Billing-URL");
 
         connection = (HttpsConnection) Connector.open(url);
 

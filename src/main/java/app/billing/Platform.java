@@ -37,8 +37,8 @@ public class Platform implements PaymentService {
     public Platform(String str) {
         FieldParser plist = new FieldParser(str);
 
-        plist.next();
-        while (plist.next() == true) {
+        plist.advance();
+        while (plist.advance() == true) {
             String key = plist.getKey();
             if (SMS_SCHEME.equals(key)) {
                 ProductCatalog pg = new ProductCatalog(plist);

@@ -45,7 +45,7 @@ public class SmsLicenseActivator
     }
 
     public void start() {
-        Hashtable container = SmsPayment.loadState();
+        Hashtable container = Platform.loadState();
         int portNum = 0;
         if (container.size() > 0) {
             portNum = (Integer) container.get("smsport");
@@ -118,7 +118,7 @@ public class SmsLicenseActivator
                         PushRegistry.unregisterConnection(connSMS);
                     } catch (Exception e) {
                     }
-                    SmsPayment.deleteState();
+                    Platform.deleteState();
                 }
             }
         }
@@ -147,9 +147,9 @@ public class SmsLicenseActivator
     }
 
     public boolean activate(String smsString) {
-        Launcher.saveValue("LMP_SMS_PAYMENT_ID",
+        Launcher.put("LMP_SMS_PAYMENT_ID",
                 Integer.toString(paymentId % 100));
-        Launcher.saveValue(Launcher.timeKey(priceGroupId),
+        Launcher.put(Launcher.timeKey(priceGroupId),
                 Long.toString(System.currentTimeMillis()));
         boolean isLimit = false;
         if (LicenseManager.checkLimit()) {
@@ -159,8 +159,8 @@ public class SmsLicenseActivator
     }
 
     public void clearSmsState() {
-        Launcher.deleteValue(Launcher.idKey(priceGroupId));
-        Launcher.deleteValue(getSmsKey());
+        Launcher.remove(Launcher.idKey(priceGroupId));
+        Launcher.remove(getSmsKey());
     }
 
     public String getSmsKey() {
