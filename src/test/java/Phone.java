@@ -1,19 +1,30 @@
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 import static org.junit.Assert.fail;
 
 // Starts the MIDlet in MicroEmulator's headless phone, as the README does, and drives it.
 final class Phone {
     static final String JAD = "src/main/resources/LMKnockout_Boxing_N240_320.jad";
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7, STAR = 42, POUND = 35;
+
+    // The URLs the MIDlet asked the phone to open (platformRequest).
+    static final Vector<String> urls = new Vector<String>();
 
     static MainCanvas start(String jad) {
+        Message.addListener((level, title, text, e) -> {
+            if (text != null && text.contains("following URL:")) {
+                urls.add(text.substring(text.indexOf("URL:") + 4).trim());
+            }
+        });
         Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "--rms", "memory",
                 "--propertiesjad", jad, "LMKnockout_Boxing_N240_320" });
         return await(MainCanvas.class);
@@ -55,12 +66,34 @@ final class Phone {
 
     // From the launcher's Play through the loading bar and the splash to the game menu.
     static FightCanvas playToGameMenu(MainCanvas launcher) {
-        launcher.setState(0);
         launcher.keyPressed(FIRE);
         FightCanvas game = await(FightCanvas.class);
         waitUntil(() -> game.screenState == 2);
         press(game, FIRE);
         waitUntil(() -> game.screenState == 3);
         return game;
+    }
+
+    // Paints the game with font strips whose one-pixel cells are colours naming their
+    // characters, and reads back the characters drawn on row y, left to right.
+    static String textAt(FightCanvas game, int y) {
+        int[] cells = new int[95];
+        for (int i = 0; i < cells.length; i++) {
+            cells[i] = 0xff100000 | (' ' + i);
+        }
+        Image strip = Image.createRGBImage(cells, cells.length, 1, true);
+        game.menu1Image = game.menu2Image = game.help1Image = game.help2Image = strip;
+        game.messageBox.setBackground(strip, strip);
+        Image screen = Image.createImage(240, 320);
+        game.paint(screen.getGraphics());
+        int[] row = new int[240];
+        screen.getRGB(row, 0, 240, 0, y, 240, 1);
+        StringBuilder text = new StringBuilder();
+        for (int pixel : row) {
+            if ((pixel & 0xffff0000) == 0xff100000) {
+                text.append((char) (pixel & 0xff));
+            }
+        }
+        return text.toString();
     }
 }
