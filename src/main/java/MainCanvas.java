@@ -207,7 +207,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private String buyWithCard(Product product, int option) {
         Form form = new Form(product.getName());
-        TextField number = new TextField("Card number", "", 19, TextField.NUMERIC);
+        TextField number = new TextField("Card number", "", 19, TextField.ANY);
         TextField cvc = new TextField("CVC", "", 4, TextField.NUMERIC);
         TextField month = new TextField("Expiry month", "", 2, TextField.NUMERIC);
         TextField year = new TextField("Expiry year", "", 4, TextField.NUMERIC);

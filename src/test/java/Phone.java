@@ -1,13 +1,19 @@
+import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
 
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
+import org.microemu.app.util.MIDletSystemProperties;
 
 import static org.junit.Assert.fail;
 
@@ -20,6 +26,10 @@ final class Phone {
     static final Vector<String> urls = new Vector<String>();
 
     static MainCanvas start(String jad) {
+        // the MIDlet's classes are the test's own, so its System.getProperty reads the JVM's
+        // properties: they get the phone's answers, as MicroEmulator's class loader gives them
+        MIDletSystemProperties.applyToJavaSystemProperties = true;
+        System.setProperty("microedition.locale", MIDletSystemProperties.getProperty("microedition.locale"));
         Message.addListener((level, title, text, e) -> {
             if (text != null && text.contains("following URL:")) {
                 urls.add(text.substring(text.indexOf("URL:") + 4).trim());
@@ -56,6 +66,59 @@ final class Phone {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    // Selects the command of that label on the displayable, as the phone's soft key does.
+    static void fire(Displayable d, String label) {
+        try {
+            Method commands = Displayable.class.getDeclaredMethod("getCommands");
+            Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+            commands.setAccessible(true);
+            listener.setAccessible(true);
+            for (Object c : (Vector<?>) commands.invoke(d)) {
+                if (((Command) c).getLabel().equals(label)) {
+                    ((CommandListener) listener.invoke(d)).commandAction((Command) c, d);
+                    return;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        fail("no command " + label);
+    }
+
+    static Form awaitForm(String title) {
+        waitUntil(() -> current() instanceof Form && title.equals(((Form) current()).getTitle()));
+        return (Form) current();
+    }
+
+    // The text of a form's string items.
+    static String text(Form form) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof StringItem) {
+                text.append(((StringItem) form.get(i)).getText());
+            }
+        }
+        return text.toString();
+    }
+
+    // From the launcher's Buy, fire on line n of the list.
+    static void buy(MainCanvas launcher, int line) {
+        launcher.keyPressed(DOWN);
+        launcher.keyPressed(FIRE);
+        for (int i = 0; i < line; i++) {
+            launcher.keyPressed(DOWN);
+        }
+        launcher.keyPressed(FIRE);
+    }
+
+    // The notice that tells a purchase's outcome; OK goes back to the menu.
+    static String notice(MainCanvas launcher) {
+        waitUntil(() -> launcher.getState() == 3 && current() == launcher);
+        String text = launcher.inputText;
+        fire(launcher, "OK");
+        return text;
     }
 
     // A key as the player presses and releases it on the game's canvas.
