@@ -70,21 +70,25 @@ final class Phone {
 
     // Selects the command of that label on the displayable, as the phone's soft key does.
     static void fire(Displayable d, String label) {
-        try {
-            Method commands = Displayable.class.getDeclaredMethod("getCommands");
-            Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-            commands.setAccessible(true);
-            listener.setAccessible(true);
-            for (Object c : (Vector<?>) commands.invoke(d)) {
-                if (((Command) c).getLabel().equals(label)) {
-                    ((CommandListener) listener.invoke(d)).commandAction((Command) c, d);
-                    return;
-                }
+        // a dialog listens a moment after it is shown
+        waitUntil(() -> call(d, "getCommandListener") != null);
+        for (Object c : (Vector<?>) call(d, "getCommands")) {
+            if (((Command) c).getLabel().equals(label)) {
+                ((CommandListener) call(d, "getCommandListener")).commandAction((Command) c, d);
+                return;
             }
+        }
+        fail("no command " + label);
+    }
+
+    private static Object call(Displayable d, String name) {
+        try {
+            Method method = Displayable.class.getDeclaredMethod(name);
+            method.setAccessible(true);
+            return method.invoke(d);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        fail("no command " + label);
     }
 
     static Form awaitForm(String title) {
