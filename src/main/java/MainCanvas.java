@@ -91,7 +91,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }
         for (int p = 0; p < Launcher.products.size(); p++) {
             Product product = (Product) Launcher.products.elementAt(p);
-            for (int i = 0; product.getPricing().getCountryConfig() != null && product.getLabel(i) != null; i++) {
+            for (int i = 0; product.getLabel(i) != null; i++) {
                 items.addElement(new Object[] { product.getName() + " " + product.getLabel(i),
                         product, new Integer(i), product.getImage() });
             }
