@@ -52,7 +52,7 @@ public class MainCanvas extends Canvas implements Runnable {
         setState(0);
     }
 
-    int getState() {
+    synchronized int getState() {
         return state;
     }
 
@@ -64,8 +64,9 @@ public class MainCanvas extends Canvas implements Runnable {
         inputText = text;
     }
 
-    void setState(int state) {
-        this.state = state;
+    // The purchase thread and the phone's event thread both change the state:
+    // a change is whole before the next one, and the state is set last.
+    synchronized void setState(int state) {
         selected = 0;
         removeCommand(okCommand);
         removeCommand(cancelCommand);
@@ -79,6 +80,7 @@ public class MainCanvas extends Canvas implements Runnable {
             addCommand(okCommand);
             break;
         }
+        this.state = state;
         repaint();
     }
 
