@@ -329,7 +329,7 @@ public final class FightCanvas extends FullCanvas implements Runnable {
                 g.fillArc(77, 117, 86, 86, 0, 360);
                 g.setColor(0);
                 g.fillArc(81, 121, 78, 78, 0, 360);
-                g.drawImage(countdownImages[(stateTick / 1000) % 10 + 1], 120, 160, 3);
+                g.drawImage(countdownImages[(stateTick / 1000 + 1) % 10], 120, 160, 3);
                 return;
 
             case 17:
