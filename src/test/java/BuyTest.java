@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import app.billing.Launcher;
 import app.billing.Messages;
-import app.billing.Platform;
+import app.billing.SmsPayment;
 
 // Buying from the launcher on this phone, which gives no SMS connection.
 public class BuyTest {
@@ -72,7 +72,7 @@ public class BuyTest {
     @Test
     public void backAbortsAndOffersToDeleteAnEarlierPartialPayment() throws Exception {
         Launcher.put(Launcher.methodKey(1), "sms");
-        Platform.saveState(16016, 0, 1);
+        SmsPayment.saveState(16016, 0, 1);
         Phone.buy(launcher, 1);
         Phone.fire(Phone.awaitForm(Messages.get("T_BUY_SMS_CONFIRMATION")), "Back");
         Phone.fire(Phone.awaitForm(Messages.get("T_DELETING_SMS_PARTIAL_PAYMENT")), "OK");

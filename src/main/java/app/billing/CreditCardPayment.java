@@ -449,19 +449,19 @@ public class CreditCardPayment implements PaymentService {
 
             int errorCode;
             int cents;
-            int ratio;
-            int text;
+            int taxRate;
+            int tax;
             try {
                 parser.advance();
                 errorCode = Integer.parseInt(parser.next());
                 cents = Integer.parseInt(parser.next());
-                ratio = Integer.parseInt(parser.next());
-                text = Integer.parseInt(parser.next());
+                taxRate = Integer.parseInt(parser.next());
+                tax = Integer.parseInt(parser.next());
             } catch (ParseException pe) {
                 pe.printStackTrace();
                 throw new IOException(Messages.get("E_CREDIT_CARD_BAD_SERVER_RESPONSE"));
             }
-            return new PaymentResult(responseCode, errorCode, cents, ratio, text);
+            return new PaymentResult(responseCode, errorCode, cents, taxRate, tax);
 
         } finally {
             connection.close();
@@ -479,7 +479,7 @@ public class CreditCardPayment implements PaymentService {
         }
     }
 
-    public static String buildReceipt(String desc, String currency, float price, int cents, int ratioText, int tax) {
+    public static String buildReceipt(String desc, String currency, float price, int cents, int taxRate, int tax) {
         StringBuffer sb = new StringBuffer();
         sb.append(Messages.get("S_CREDIT_CARD_PAYMENT_SUCCEEDED_1"));
         sb.append("\n");
@@ -502,9 +502,9 @@ public class CreditCardPayment implements PaymentService {
 
         sb.append(Messages.get("S_CREDIT_CARD_PAYMENT_SUCCEEDED_3"));
         sb.append(" (");
-        sb.append(ratioText / 1000);
+        sb.append(taxRate / 1000);
         sb.append('.');
-        sb.append(ratioText % 1000);
+        sb.append(taxRate % 1000);
         sb.append("%): ");
         eur = tax / 100;
         eurpt = tax % 100;
@@ -530,7 +530,6 @@ public class CreditCardPayment implements PaymentService {
         if (countryConfig != null && optionIndex >= 0 && optionIndex < countryConfig.entries.length) {
             PriceOption priceOption = countryConfig.entries[optionIndex];
             Display display = Display.getDisplay(midlet);
-            display.getCurrent();
             try {
                 // show a progress screen while connecting
                 display.setCurrent(new ConnectingScreen(this).show());
@@ -543,7 +542,7 @@ public class CreditCardPayment implements PaymentService {
                     String info = buildReceipt(priceOption.description, priceOption.currency,
                             priceOption.price, result.amount, result.taxRate, result.tax);
                     Dialogs.showMessage(Messages.get("T_CREDIT_CARD_PAYMENT_SUCCEEDED"),
-                            info.toString());
+                            info);
                     processCode = 1;
                 }
             } catch (Exception e) {

@@ -22,7 +22,7 @@ public class Launcher {
     public static Canvas canvas;
     private static String key; // "appId:channelId"
 
-    public static Platform sms = null; // the SMS payment service
+    public static SmsPayment sms = null; // the SMS payment service
     public static Vector products = new Vector(); // Product
 
     public static void init(MIDlet midlet, Canvas canvas, String key) {
@@ -32,7 +32,7 @@ public class Launcher {
         Dialogs.init(midlet);
         if (sms == null)
             loadPrices();
-        if (Platform.stateExists())
+        if (SmsPayment.stateExists())
             SmsLicenseActivator.getInstance(midlet.getAppProperty("MIDlet-Name"), false);
     }
 
@@ -41,7 +41,7 @@ public class Launcher {
      */
     private static void loadPrices() {
         String list = Messages.readText("/prices.txt");
-        sms = new Platform(list);
+        sms = new SmsPayment(list);
         FieldParser plist = new FieldParser(list);
         plist.advance();
         while (plist.advance()) {

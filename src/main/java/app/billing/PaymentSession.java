@@ -15,7 +15,7 @@ public class PaymentSession {
      */
     public int open(int paymentId, int priceGroup, String address) {
         int port = smsPort();
-        if (port <= 0 || !Platform.saveState(port, paymentId, priceGroup))
+        if (port <= 0 || !SmsPayment.saveState(port, paymentId, priceGroup))
             return -1;
         this.priceGroup = priceGroup;
         return new Random().nextInt(999999) + 1;
@@ -25,7 +25,7 @@ public class PaymentSession {
      * Undo the pending payment.
      */
     public void cancel() {
-        Platform.cancelPending(priceGroup);
+        SmsPayment.cancelPending(priceGroup);
     }
 
     /**

@@ -5,7 +5,7 @@ import java.util.Vector;
 public class ProductCatalog {
     public static final char SEPARATOR = ',';
     public final String[] names;
-    public final PriceOption2[] items;
+    public final SmsPriceOption[] items;
 
     public ProductCatalog(FieldParser parser) {
         {
@@ -21,8 +21,8 @@ public class ProductCatalog {
         {
             Vector list = new Vector();
             while (parser.hasNext())
-                list.addElement(new PriceOption2(parser));
-            items = new PriceOption2[list.size()];
+                list.addElement(new SmsPriceOption(parser));
+            items = new SmsPriceOption[list.size()];
             list.copyInto(items);
         }
     }

@@ -45,7 +45,7 @@ public class SmsLicenseActivator
     }
 
     public void start() {
-        Hashtable container = Platform.loadState();
+        Hashtable container = SmsPayment.loadState();
         int portNum = 0;
         if (container.size() > 0) {
             portNum = (Integer) container.get("smsport");
@@ -118,7 +118,7 @@ public class SmsLicenseActivator
                         PushRegistry.unregisterConnection(connSMS);
                     } catch (Exception e) {
                     }
-                    Platform.deleteState();
+                    SmsPayment.deleteState();
                 }
             }
         }
@@ -127,7 +127,7 @@ public class SmsLicenseActivator
             form.append(message);
             form.addCommand(new Command("Ok", Command.OK, 0));
             if (!autoRun) {
-                returnScreen = (Displayable) Display.getDisplay(Launcher.midlet).getCurrent();
+                returnScreen = Display.getDisplay(Launcher.midlet).getCurrent();
                 form.setCommandListener(this);
                 Display.getDisplay(Launcher.midlet).setCurrent(form);
             } else {

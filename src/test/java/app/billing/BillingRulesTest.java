@@ -57,7 +57,7 @@ public class BillingRulesTest {
         ProductCatalog catalog = new ProductCatalog(list);
         assertArrayEquals(new String[] { "en", "fi" }, catalog.names);
         assertEquals(1, catalog.items.length);
-        PriceOption2 sms = catalog.items[0];
+        SmsPriceOption sms = catalog.items[0];
         assertEquals("2.00 EUR 1.0 2 17155 KOBX", sms.totalPrice + " " + sms.currency + " " + sms.unitPrice + " "
                 + sms.messageCount + " " + sms.address + " " + sms.keyword);
 

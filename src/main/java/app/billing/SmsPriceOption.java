@@ -3,7 +3,7 @@ package app.billing;
 /**
  * An SMS price: totalPrice;currency;unitPrice;messageCount;address;keyword
  */
-public class PriceOption2 {
+public class SmsPriceOption {
     public final String totalPrice;
     public final String currency;
     public final float unitPrice;
@@ -11,7 +11,7 @@ public class PriceOption2 {
     public final String address;
     public final String keyword;
 
-    public PriceOption2(FieldParser parser) {
+    public SmsPriceOption(FieldParser parser) {
         totalPrice = parser.next();
         currency = parser.next();
         unitPrice = Float.parseFloat(parser.next());

@@ -22,7 +22,7 @@ import javax.wireless.messaging.TextMessage;
 /**
  * PaymentService implementation for SMS
  */
-public class Platform implements PaymentService {
+public class SmsPayment implements PaymentService {
 
     public static final String PAYMENT_ID_KEY = "LMP_SMS_PAYMENT_ID";
     public static final String MSG_SEQ_KEY = "LMP_SMS_MSG_SEQ";
@@ -34,7 +34,7 @@ public class Platform implements PaymentService {
 
     private Vector groups = new Vector(); // ProductCatalog
 
-    public Platform(String str) {
+    public SmsPayment(String str) {
         FieldParser plist = new FieldParser(str);
 
         plist.advance();
@@ -59,7 +59,7 @@ public class Platform implements PaymentService {
     }
 
     public String getLabel(int index) {
-        PriceOption2 pl = null;
+        SmsPriceOption pl = null;
         ProductCatalog pg = findPayableGroup();
         if (pg != null && index >= 0 && index < pg.items.length)
             pl = pg.items[index];
@@ -90,7 +90,7 @@ public class Platform implements PaymentService {
 		}
 	}
 
-    public boolean confirmPurchase(MIDlet midlet, PriceOption2 li, int purchased, int required) {
+    public boolean confirmPurchase(MIDlet midlet, SmsPriceOption li, int purchased, int required) {
         Form f = new Form(Messages.getString("T_BUY_SMS_CONFIRMATION"));
         f.addCommand(okCommand);
         f.addCommand(Dialogs.backCommand);
@@ -142,7 +142,7 @@ public class Platform implements PaymentService {
 
     public int sendPayment(MIDlet midlet, int index, String payment) {
         MessageConnection smsconn = null;
-        PriceOption2 li;
+        SmsPriceOption li;
         ProductCatalog pg;
         int sent, required, msgid, sessionid;
         PaymentSession sl = null;
@@ -172,9 +172,8 @@ public class Platform implements PaymentService {
             } else {
                 try {
                     while (sent < required) {
-                        MessageConnection smsconn2 = smsconn;
                         TextMessage msg =
-                            (TextMessage)smsconn2.newMessage(MessageConnection.TEXT_MESSAGE);
+                            (TextMessage)smsconn.newMessage(MessageConnection.TEXT_MESSAGE);
                         String mdl  = buildSmsText(index, msgid, sessionid, payment);
                         msg.setPayloadText(mdl);
 
@@ -206,7 +205,7 @@ public class Platform implements PaymentService {
 
     public int purchase(MIDlet midlet, String desc, int pricegroup, String payload) {
         MessageConnection smsconn = null;
-        PriceOption2 li;
+        SmsPriceOption li;
         ProductCatalog pg;
         int sent, required, msgid, sessionid;
         boolean hadPartial = false;
@@ -255,9 +254,8 @@ public class Platform implements PaymentService {
                 } else {
                     try {
                         while (sent < required) {
-                            MessageConnection smsconn2 = smsconn;
                             TextMessage msg =
-                                (TextMessage)smsconn2.newMessage(MessageConnection.TEXT_MESSAGE);
+                                (TextMessage)smsconn.newMessage(MessageConnection.TEXT_MESSAGE);
                             String mdl  = buildSmsText(pricegroup, msgid, sessionid, payload);
                             msg.setPayloadText(mdl);
 
@@ -296,7 +294,7 @@ public class Platform implements PaymentService {
 
     public int getPaymentId() {
         String s;
-        if ((s = Launcher.get(Platform.PAYMENT_ID_KEY)) == null)
+        if ((s = Launcher.get(SmsPayment.PAYMENT_ID_KEY)) == null)
             return 0;
         else {
             return Integer.parseInt(s);
@@ -307,17 +305,17 @@ public class Platform implements PaymentService {
         String s;
         int id = 0;
         
-        if ((s = Launcher.get(Platform.MSG_SEQ_KEY)) != null) {
+        if ((s = Launcher.get(SmsPayment.MSG_SEQ_KEY)) != null) {
             // Read previous and increment
             id = Integer.parseInt(s);
         }
-        Launcher.put(Platform.MSG_SEQ_KEY,
+        Launcher.put(SmsPayment.MSG_SEQ_KEY,
                              Integer.toString((id + 1) % 65536));
         return id;
     }
 
     public String progressKey(int index) {
-        return Platform.PREFIX + Integer.toString(index);
+        return SmsPayment.PREFIX + Integer.toString(index);
     }
 
     /**
@@ -327,7 +325,7 @@ public class Platform implements PaymentService {
         StringBuffer sb = new StringBuffer();
         String logo;
         ProductCatalog pg;
-        PriceOption2 li;
+        SmsPriceOption li;
 
         pg = findPayableGroup();
         li = pg.items[pricegroup];
@@ -466,7 +464,7 @@ public class Platform implements PaymentService {
                 if (rs != null) {
                     rs.closeRecordStore();
                 }
-                Platform.deleteState();
+                SmsPayment.deleteState();
             } catch (Exception ignore) {
             }
             try {
@@ -525,7 +523,7 @@ public class Platform implements PaymentService {
 
     public static void cancelPending(int pg) {
         String connection;
-        Hashtable ps = Platform.loadState();
+        Hashtable ps = SmsPayment.loadState();
         if (ps.size() > 0) {
             connection = "sms://:" + ps.get("smsport").toString();
             if (SmsLicenseActivator.smsConnection != null) {
@@ -539,7 +537,7 @@ public class Platform implements PaymentService {
             } catch (Exception ignore) {
             }
             try {
-                Platform.deleteState();
+                SmsPayment.deleteState();
             } catch (Exception ignore) {
             }
             Launcher.clearPayment(pg);
