@@ -50,7 +50,7 @@ public final class FightCanvas extends FullCanvas implements Runnable {
     Image menu3Image;
     Image help1Image;
     Image help2Image;
-    KeyHandler game;
+    KeyHandler handler;
     Spawner effects;
     InfoPanel messageBox;
     Updatable stats;
@@ -168,13 +168,13 @@ public final class FightCanvas extends FullCanvas implements Runnable {
         messageBox.setBackground(help2Image, menu2Image);
     }
 
-    final void setGame(KeyHandler game) {
-        this.game = game;
-        this.game.game = this;
-        menu.game = game;
-        player1.controller = game;
-        player2.controller = game;
-        stats.owner = game;
+    final void setHandler(KeyHandler handler) {
+        this.handler = handler;
+        this.handler.game = this;
+        menu.handler = handler;
+        player1.controller = handler;
+        player2.controller = handler;
+        stats.owner = handler;
     }
 
     public final void paint(Graphics g) {
@@ -432,11 +432,11 @@ public final class FightCanvas extends FullCanvas implements Runnable {
     }
 
     public final void keyPressed(int keyCode) {
-        game.dispatchKey(mapKeyCode(keyCode));
+        handler.dispatchKey(mapKeyCode(keyCode));
     }
 
     public final void keyReleased(int keyCode) {
-        game.onRelease(mapKeyCode(keyCode));
+        handler.onRelease(mapKeyCode(keyCode));
     }
 
     private void drawGameFrame(Graphics g) {
@@ -511,7 +511,7 @@ public final class FightCanvas extends FullCanvas implements Runnable {
         g.drawImage(chooseImages[1], 4, 152, 36);
         g.drawImage(chooseImages[2], 236, 168, 24);
         if ((stateTick & 1) == 0) {
-            if (game.display.redFirst) {
+            if (handler.loop.redFirst) {
                 g.drawImage(chooseImages[0], 1, 155, 36);
             } else {
                 g.drawImage(chooseImages[3], 239, 165, 24);
@@ -526,8 +526,8 @@ public final class FightCanvas extends FullCanvas implements Runnable {
         g.fillRect(240 - (player2.health >> 2) - 20, 10, player2.health >> 2, 10);
         g.drawImage(roleImages[0], 0, 1, 20);
         g.drawImage(roleImages[1], 240, 1, 24);
-        g.drawImage(numberImages[game.display.timer / 10000], 109, 18, 20);
-        g.drawImage(numberImages[(game.display.timer / 1000) % 10], 118, 18, 20);
+        g.drawImage(numberImages[handler.loop.timer / 10000], 109, 18, 20);
+        g.drawImage(numberImages[(handler.loop.timer / 1000) % 10], 118, 18, 20);
     }
 
     private void drawPlayer1(Graphics g) {
@@ -692,7 +692,7 @@ public final class FightCanvas extends FullCanvas implements Runnable {
     private void drawFightBackground(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 240, 320);
-        if (game.display.redFirst) {
+        if (handler.loop.redFirst) {
             p1ScreenX = 180 + player1.homeY - player2.homeY;
             if (player2.homeY < 180) {
                 p1ScreenX = player1.homeY;
@@ -773,13 +773,13 @@ public final class FightCanvas extends FullCanvas implements Runnable {
     private void drawGirl(Graphics g) {
         if (stateTick < 60) {
             g.drawImage(girlImage, stateTick << 1, 320, 33);
-            drawRoundNumber(g, game.display.roundCount, stateTick << 1, 187);
+            drawRoundNumber(g, handler.loop.roundCount, stateTick << 1, 187);
         } else if (stateTick > 180) {
             g.drawImage(girlImage, (stateTick << 1) - 240, 320, 33);
-            drawRoundNumber(g, game.display.roundCount, (stateTick << 1) - 240, 187);
+            drawRoundNumber(g, handler.loop.roundCount, (stateTick << 1) - 240, 187);
         } else {
             g.drawImage(girlImage, 120, 320, 33);
-            drawRoundNumber(g, game.display.roundCount, 120, 187);
+            drawRoundNumber(g, handler.loop.roundCount, 120, 187);
         }
     }
 
@@ -1104,7 +1104,7 @@ public final class FightCanvas extends FullCanvas implements Runnable {
     }
 
     final void beginBattle() {
-        transition.start(menu2Image, menu3Image, game);
+        transition.start(menu2Image, menu3Image, handler);
         screenState = 5;
     }
 

@@ -5,7 +5,7 @@ public class GameScreen extends ScreenBase{
 
 	Display display;
 	
-	KeyHandler menu;
+	KeyHandler handler;
 	FightCanvas game;
 	GameLoop loop;
 	// Set when the player left the bout.
@@ -39,10 +39,10 @@ public class GameScreen extends ScreenBase{
 		savedPaused = false;
 		game = new FightCanvas();
 		loop = new GameLoop();
-		menu = new KeyHandler(this);
-		menu.display = loop;
+		handler = new KeyHandler(this);
+		handler.loop = loop;
 		loop.game = game;
-		game.setGame(menu);
+		game.setHandler(handler);
 	}
 
 	public void setGameState(boolean over) {

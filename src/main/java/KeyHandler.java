@@ -4,15 +4,15 @@
  */
 public final class KeyHandler {
     FightCanvas game;
-    GameLoop display;
+    GameLoop loop;
     
     /**
-     * Referencja do głównego MIDletu gry; używana m.in. do zamykania gry.
+     * Ekran gry (GameScreen); używany m.in. do zamykania gry.
      */
-    GameScreen midlet;
+    GameScreen screen;
 
-    KeyHandler(GameScreen midlet) {
-        this.midlet = midlet;
+    KeyHandler(GameScreen screen) {
+        this.screen = screen;
     }
 
     public final void dispatchKey(int key)
@@ -24,7 +24,7 @@ public final class KeyHandler {
         case 3:
             break;
         case 4:
-            if (display.redFirst)
+            if (loop.redFirst)
             {
                 game.player2.onKey(key);
                 break;
@@ -52,7 +52,7 @@ public final class KeyHandler {
             game.menu.onKey(key);
             break;
         case 4:
-            if (display.redFirst)
+            if (loop.redFirst)
             {
                 game.player2.onRelease(key);
                 break;
@@ -63,7 +63,7 @@ public final class KeyHandler {
             game.transition.onKey(key);
             break;
         case 6:
-            toggleDisplay(key);
+            chooseSide(key);
             break;
         case 7:
             switch (key) {
@@ -106,11 +106,11 @@ public final class KeyHandler {
             switch (key) {
             case 15:
             case 17:
-                openScreen(2);
+                updateStats(2);
                 return;
             case 16:
             case 18:
-                openScreen(3);
+                updateStats(3);
                 return;
             }
             return;
@@ -126,7 +126,7 @@ public final class KeyHandler {
             switch (key) {
             case 15:
             case 17:
-                openScreen(0);
+                updateStats(0);
                 return;
             case 16:
             case 18:
@@ -154,26 +154,26 @@ public final class KeyHandler {
         }
     }
 
-    final void moveCursor(int from, int to)
+    final void changeScreen(int from, int to)
     {
         game.changeScreen(from, to);
     }
 
-    final void setSound(boolean soundOn)
+    final void openMenu(boolean mainMenu)
     {
-        game.menu.buildItems(soundOn);
+        game.menu.buildItems(mainMenu);
         game.changeScreen(4, 3);
     }
 
-    private void openScreen(int screen)
+    private void updateStats(int request)
     {
-        game.stats.update(screen);
+        game.stats.update(request);
     }
 
     final void show()
     {
         game.beginBattle();
-        midlet.display.setCurrent(game);
+        screen.display.setCurrent(game);
     }
 
     final void resetGame()
@@ -185,7 +185,7 @@ public final class KeyHandler {
         game.player1.reset();
         game.player1.health = 200;
         game.player1.stage = 0;
-        display.reset();
+        loop.reset();
         game.messageBox.setPage(0);
         game.changeScreen(3, 12);
     }
@@ -195,15 +195,15 @@ public final class KeyHandler {
         game.paused = !game.paused;
     }
 
-    public final void startNewGame()
+    public final void exitGame()
     {
         game.running = false;
-        display.running = false;
-        midlet.setGameState(true);
-        midlet.quit();
+        loop.running = false;
+        screen.setGameState(true);
+        screen.quit();
     }
 
-    private void toggleDisplay(int key)
+    private void chooseSide(int key)
     {
         switch (key) {
         case 2:
@@ -214,7 +214,7 @@ public final class KeyHandler {
         case 12:
         case 13:
         case 14:
-            display.redFirst = !display.redFirst;
+            loop.redFirst = !loop.redFirst;
             break;
         case 5:
         case 10:
@@ -224,7 +224,7 @@ public final class KeyHandler {
         }
     }
 
-    final void setPendingScore(int lane)
+    final void startKnockdown(int lane)
     {
         game.stateTick = 0;
         switch (lane)
@@ -246,14 +246,14 @@ public final class KeyHandler {
         {
         case 1:
             game.player1.homeY += delta;
-            if (isSafeGap(game.player1.homeY))
+            if (isInvalidPosition(game.player1.homeY))
             {
                 game.player1.homeY -= delta;
             }
             break;
         case 2:
             game.player2.homeY += delta;
-            if (isSafeGap(game.player2.homeY))
+            if (isInvalidPosition(game.player2.homeY))
             {
                 game.player2.homeY -= delta;
             }
@@ -262,7 +262,7 @@ public final class KeyHandler {
     }
 
     // true, gdy ruch trzeba cofnąć: poza zakresem 0..322 lub zbyt mały odstęp torów
-    private boolean isSafeGap(int pos)
+    private boolean isInvalidPosition(int pos)
     {
         return pos > 322 || pos < 0 || game.player2.homeY - game.player1.homeY < 40;
     }

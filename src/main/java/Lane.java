@@ -368,7 +368,7 @@ public final class Lane {
             case 15:
             case 17:
                 if (!controller.game.paused)
-                    controller.setSound(false);
+                    controller.openMenu(false);
                 break;
             }
     }
@@ -382,8 +382,8 @@ public final class Lane {
             {
                 pending = true;
                 stage = 1;
-                controller.display.threshold = 2000;
-                controller.setPendingScore(lane);
+                controller.loop.threshold = 2000;
+                controller.startKnockdown(lane);
             }
             break;
         case 1:
@@ -391,13 +391,13 @@ public final class Lane {
             {
                 pending = true;
                 stage = 2;
-                controller.display.threshold = 7000;
-                controller.setPendingScore(lane);
+                controller.loop.threshold = 7000;
+                controller.startKnockdown(lane);
             }
         }
         if (health <= 0)
         {
-            if (controller.display.redFirst)
+            if (controller.loop.redFirst)
                 if (lane != 1)
                 {
                     controller.game.showWon = false;
@@ -413,8 +413,8 @@ public final class Lane {
                 controller.game.stats.won++;
             }
             controller.game.stats.played++;
-            controller.display.threshold = 8000;
-            controller.setPendingScore(lane);
+            controller.loop.threshold = 8000;
+            controller.startKnockdown(lane);
         }
     }
 

@@ -183,7 +183,7 @@ public class MainCanvas extends Canvas implements Runnable {
     // Back to a bout left running, else a new one.
     private void play() {
         if (gameScreen != null && !gameScreen.gameOver) {
-            gameScreen.menu.show();
+            gameScreen.handler.show();
         } else {
             gameScreen = new GameScreen();
             gameScreen.onShow();

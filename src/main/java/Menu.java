@@ -1,7 +1,7 @@
 final class Menu {
     boolean mainMenu;
     String[] items;
-    KeyHandler game;
+    KeyHandler handler;
 
     boolean soundOn;
     int selected;
@@ -12,11 +12,11 @@ final class Menu {
         buildItems(true);
     }
 
-    final void buildItems(boolean soundOn)
+    final void buildItems(boolean mainMenu)
     {
-        mainMenu = soundOn;
+        this.mainMenu = mainMenu;
         selected = 0;
-        items = soundOn ? new String[] { "Start Game", "Instructions", this.soundOn ? "Sound Off" : "Sound On", "Top Score", "Global Scorecard", "About Pebblesoft", "Exit" }
+        items = mainMenu ? new String[] { "Start Game", "Instructions", soundOn ? "Sound Off" : "Sound On", "Top Score", "Global Scorecard", "About Pebblesoft", "Exit" }
                 : new String[] { "Continue", "New Game", "Main Menu", "Exit" };
     }
 
@@ -44,44 +44,44 @@ final class Menu {
             switch (selected)
             {
             case 0:
-                game.resetGame();
+                handler.resetGame();
                 return;
             case 1:
-                game.moveCursor(3, 13);
+                handler.changeScreen(3, 13);
                 return;
             case 2:
                 soundOn = !soundOn;
                 toggleSound(soundOn);
                 return;
             case 3:
-                game.moveCursor(3, 27);
+                handler.changeScreen(3, 27);
                 return;
             case 4:
-                game.game.messageBox.setPage(2);
-                game.moveCursor(3, 21);
+                handler.game.messageBox.setPage(2);
+                handler.changeScreen(3, 21);
                 return;
             case 5:
-                game.game.messageBox.setPage(1);
-                game.moveCursor(3, 20);
+                handler.game.messageBox.setPage(1);
+                handler.changeScreen(3, 20);
                 return;
             case 6:
-                game.startNewGame();
+                handler.exitGame();
                 break;
             }
         else {
             switch (selected)
             {
             case 0:
-                game.moveCursor(3, 4);
+                handler.changeScreen(3, 4);
                 return;
             case 1:
-                game.resetGame();
+                handler.resetGame();
                 return;
             case 2:
                 buildItems(true);
                 return;
             case 3:
-                game.startNewGame();
+                handler.exitGame();
                 break;
             }
         }
@@ -90,10 +90,10 @@ final class Menu {
     private void toggleSound(boolean on) {
         if (on) {
             items[selected] = "Sound Off";
-            game.game.playTrack(1);
+            handler.game.playTrack(1);
         } else {
             items[selected] = "Sound On";
-            game.game.stopTrack(1);
+            handler.game.stopTrack(1);
         }
     }
 

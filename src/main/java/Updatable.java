@@ -18,12 +18,12 @@ final class Updatable {
     }
 
     final void update() {
-        String url = owner.midlet.getProperty("Score-URL");
+        String url = owner.screen.getProperty("Score-URL");
         if (request == 2) {
             url += (url.indexOf('?') < 0 ? "?" : "&") + "played=" + played + "&won=" + won;
         }
         try {
-            owner.midlet.openUrl(url);
+            owner.screen.openUrl(url);
         } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
         }

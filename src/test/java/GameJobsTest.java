@@ -25,7 +25,7 @@ public class GameJobsTest {
     @Before
     public void newGameAtTheGameMenu() {
         if (MainCanvas.gameScreen != null && !MainCanvas.gameScreen.gameOver) {
-            MainCanvas.gameScreen.menu.startNewGame();
+            MainCanvas.gameScreen.handler.exitGame();
         }
         game = Phone.playToGameMenu(Phone.await(MainCanvas.class));
         Phone.urls.clear();
@@ -47,11 +47,11 @@ public class GameJobsTest {
     }
 
     private Lane player() {
-        return game.game.display.redFirst ? game.player2 : game.player1;
+        return game.handler.loop.redFirst ? game.player2 : game.player1;
     }
 
     private Lane cpu() {
-        return game.game.display.redFirst ? game.player1 : game.player2;
+        return game.handler.loop.redFirst ? game.player1 : game.player2;
     }
 
     private void awaitScreen(int screen) {
@@ -80,14 +80,14 @@ public class GameJobsTest {
         assertTrue(game.messageBox.lines[0].length() <= 22);
         Phone.press(game, Phone.FIRE);
         assertEquals(6, game.screenState);
-        assertTrue(game.game.display.redFirst);
+        assertTrue(game.handler.loop.redFirst);
         Phone.press(game, Phone.RIGHT);
-        assertFalse(game.game.display.redFirst);
+        assertFalse(game.handler.loop.redFirst);
         Phone.press(game, Phone.FIRE);
         assertEquals(7, game.screenState);
         Phone.press(game, Phone.FIRE);
         assertEquals(8, game.screenState);
-        assertEquals(0, game.game.display.roundCount);
+        assertEquals(0, game.handler.loop.roundCount);
         awaitScreen(4);
         assertEquals(200, game.player1.health);
         assertEquals(200, game.player2.health);
@@ -126,7 +126,7 @@ public class GameJobsTest {
             }
             return cpu().health < 200 || game.screenState != 4;
         });
-        assertTrue(game.game.display.timer < 60000);
+        assertTrue(game.handler.loop.timer < 60000);
         assertTrue(cpu().homeY != 50 && cpu().homeY != 190 || cpu().phase != 0);
         assertTrue(game.effects.slots[0].counter != counters[0] || game.effects.slots[0].x != 19);
     }
@@ -185,14 +185,14 @@ public class GameJobsTest {
     public void theClockEndsTheRoundAndTheNinthEndsTheGame() {
         startBout();
         cpu().health = 150;
-        game.game.display.timer = 60;
+        game.handler.loop.timer = 60;
         awaitScreen(9);
         awaitScreen(4);
-        assertEquals(1, game.game.display.roundCount);
+        assertEquals(1, game.handler.loop.roundCount);
         assertEquals(200, cpu().health);
-        assertEquals(60000, game.game.display.timer, 600);
-        game.game.display.roundCount = 8;
-        game.game.display.timer = 60;
+        assertEquals(60000, game.handler.loop.timer, 600);
+        game.handler.loop.roundCount = 8;
+        game.handler.loop.timer = 60;
         awaitScreen(11);
     }
 
@@ -207,10 +207,10 @@ public class GameJobsTest {
         assertEquals(4, game.screenState);
         Phone.press(game, Phone.STAR);
         Phone.press(game, Phone.DOWN);
-        game.game.display.roundCount = 3;
+        game.handler.loop.roundCount = 3;
         Phone.press(game, Phone.FIRE);
         assertEquals(12, game.screenState);
-        assertEquals(0, game.game.display.roundCount);
+        assertEquals(0, game.handler.loop.roundCount);
         for (int i = 0; i < 3; i++) {
             Phone.press(game, Phone.FIRE);
         }

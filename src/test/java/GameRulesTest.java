@@ -131,7 +131,7 @@ public class GameRulesTest {
 
     @Test
     public void fightersStayInTheRingAndApart() {
-        KeyHandler handler = screen.menu;
+        KeyHandler handler = screen.handler;
         game.player1.homeY = 0;
         handler.moveLane(1, -4);
         assertEquals(0, game.player1.homeY);
