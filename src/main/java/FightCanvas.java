@@ -693,56 +693,56 @@ public final class FightCanvas extends FullCanvas implements Runnable {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 240, 320);
         if (handler.loop.redFirst) {
-            p1ScreenX = 180 + player1.homeY - player2.homeY;
-            if (player2.homeY < 180) {
-                p1ScreenX = player1.homeY;
-                p2ScreenX = player2.homeY;
+            p1ScreenX = 180 + player1.ringX - player2.ringX;
+            if (player2.ringX < 180) {
+                p1ScreenX = player1.ringX;
+                p2ScreenX = player2.ringX;
                 g.drawImage(graphics[0], 0, 0, 20);
                 drawLamps(g);
                 g.drawImage(graphics[1], 0, 320, 36);
                 bgOffsetX = 0;
-            } else if (player2.homeY > 380) {
-                p1ScreenX = player1.homeY + 240 - 440;
-                p2ScreenX = player2.homeY + 240 - 440;
+            } else if (player2.ringX > 380) {
+                p1ScreenX = player1.ringX + 240 - 440;
+                p2ScreenX = player2.ringX + 240 - 440;
                 g.drawImage(graphics[0], 240, 0, 24);
                 drawLamps(g);
                 g.drawImage(graphics[1], 240, 320, 40);
                 bgOffsetX = -200;
             } else {
                 p2ScreenX = 180;
-                p1ScreenX = 180 + player1.homeY - player2.homeY;
-                g.drawImage(graphics[0], 180 - player2.homeY, 0, 20);
+                p1ScreenX = 180 + player1.ringX - player2.ringX;
+                g.drawImage(graphics[0], 180 - player2.ringX, 0, 20);
                 drawLamps(g);
-                g.drawImage(graphics[1], 180 - player2.homeY, 320, 36);
-                bgOffsetX = 180 - player2.homeY;
+                g.drawImage(graphics[1], 180 - player2.ringX, 320, 36);
+                bgOffsetX = 180 - player2.ringX;
             }
         } else {
-            p2ScreenX = 240 + (player2.homeY - player1.homeY) >> 1;
-            if (player1.homeY < 60) {
-                p1ScreenX = player1.homeY;
-                p2ScreenX = player2.homeY;
+            p2ScreenX = 240 + (player2.ringX - player1.ringX) >> 1;
+            if (player1.ringX < 60) {
+                p1ScreenX = player1.ringX;
+                p2ScreenX = player2.ringX;
                 g.drawImage(graphics[0], 0, 0, 20);
                 drawLamps(g);
                 g.drawImage(graphics[1], 0, 320, 36);
                 bgOffsetX = 0;
-            } else if (player1.homeY > 260) {
-                p1ScreenX = player1.homeY + 240 - 440;
-                p2ScreenX = player2.homeY + 240 - 440;
+            } else if (player1.ringX > 260) {
+                p1ScreenX = player1.ringX + 240 - 440;
+                p2ScreenX = player2.ringX + 240 - 440;
                 g.drawImage(graphics[0], 240, 0, 24);
                 drawLamps(g);
                 g.drawImage(graphics[1], 240, 320, 40);
                 bgOffsetX = -200;
             } else {
                 p1ScreenX = 60;
-                p2ScreenX = 60 + (player2.homeY - player1.homeY);
-                g.drawImage(graphics[0], 60 - player1.homeY, 0, 20);
+                p2ScreenX = 60 + (player2.ringX - player1.ringX);
+                g.drawImage(graphics[0], 60 - player1.ringX, 0, 20);
                 drawLamps(g);
-                g.drawImage(graphics[1], 60 - player1.homeY, 320, 36);
-                bgOffsetX = 60 - player1.homeY;
+                g.drawImage(graphics[1], 60 - player1.ringX, 320, 36);
+                bgOffsetX = 60 - player1.ringX;
             }
         }
-        player2.counter = p2ScreenX;
-        player1.counter = p1ScreenX;
+        player2.screenX = p2ScreenX;
+        player1.screenX = p1ScreenX;
     }
 
     private void drawMessage(Graphics g) {

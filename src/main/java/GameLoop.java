@@ -30,12 +30,12 @@ public final class GameLoop extends Thread {
 					switch (game.screenState) {
 					case 11:
 						if (game.stateTick < 9999) {
-							game.stateTick += 2 * 5;
+							game.stateTick += 10;
 						}
 						break;
 					case 9:
 						if (game.stateTick < 240) {
-							game.stateTick += 2 * 5;
+							game.stateTick += 10;
 						} else {
 							nextRound();
 						}
@@ -59,15 +59,15 @@ public final class GameLoop extends Thread {
 							} else {
 								pickBlueMove();
 							}
-							advanceStance();
-							advanceOther();
+							advanceHitEffect();
+							advanceBlood();
 							applyPunch(game.player1, game.player2);
 							applyPunch(game.player2, game.player1);
 							game.effects.refreshSlots();
 							timer -= 60;
 						} else {
 							game.playTrack(3);
-							startKo();
+							endRound();
 						}
 						break;
 					case 10:
@@ -146,8 +146,8 @@ public final class GameLoop extends Thread {
 							fighter = game.player2;
 						}
 						fighter.update();
-						advanceStance();
-						advanceOther();
+						advanceHitEffect();
+						advanceBlood();
 						game.effects.refreshSlots();
 						if (game.stateTick < 6) {
 							game.stateTick += 1;
@@ -158,7 +158,7 @@ public final class GameLoop extends Thread {
 						break;
 					case 25:
 						if (game.stateTick < 240) {
-							game.stateTick += 2 * 5;
+							game.stateTick += 10;
 						} else {
 							game.stateTick = 0;
 							game.changeScreen(25, 26);
@@ -174,11 +174,11 @@ public final class GameLoop extends Thread {
 		}
 	}
 
-	private void setState(int old, int New) {
-		game.changeScreen(old, New);
+	private void setState(int oldScreen, int newScreen) {
+		game.changeScreen(oldScreen, newScreen);
 	}
 
-	private void chooseMove(Lane fighter) {
+	private void choosePunch(Lane fighter) {
 		switch (randomInt(4)) {
 		case 0:
 			fighter.onKey(5);
@@ -194,7 +194,7 @@ public final class GameLoop extends Thread {
 		}
 	}
 
-	private void chooseHit(Lane fighter) {
+	private void chooseGuard(Lane fighter) {
 		switch (randomInt(2)) {
 		case 0:
 			fighter.onKey(7);
@@ -223,13 +223,13 @@ public final class GameLoop extends Thread {
 			case 1:
 				switch (randomInt(4)) {
 				case 0:
-					chooseMove(game.player1);
+					choosePunch(game.player1);
 					break;
 				case 1:
 					game.player1.onKey(4);
 					break;
 				case 2:
-					chooseHit(game.player1);
+					chooseGuard(game.player1);
 					break;
 				case 3:
 					game.player1.onKey(6);
@@ -242,13 +242,13 @@ public final class GameLoop extends Thread {
 			case 0:
 				switch (randomInt(3)) {
 				case 0:
-					chooseMove(game.player1);
+					choosePunch(game.player1);
 					break;
 				case 1:
 					game.player1.onKey(4);
 					break;
 				case 2:
-					chooseHit(game.player1);
+					chooseGuard(game.player1);
 				}
 				break;
 			default:
@@ -269,13 +269,13 @@ public final class GameLoop extends Thread {
 			case 1:
 				switch (randomInt(4)) {
 				case 0:
-					chooseMove(game.player2);
+					choosePunch(game.player2);
 					break;
 				case 1:
 					game.player2.onKey(6);
 					break;
 				case 2:
-					chooseHit(game.player2);
+					chooseGuard(game.player2);
 					break;
 				case 3:
 					game.player2.onKey(4);
@@ -288,13 +288,13 @@ public final class GameLoop extends Thread {
 			case 0:
 				switch (randomInt(3)) {
 				case 0:
-					chooseMove(game.player2);
+					choosePunch(game.player2);
 					break;
 				case 1:
 					game.player2.onKey(6);
 					break;
 				case 2:
-					chooseHit(game.player2);
+					chooseGuard(game.player2);
 				}
 				break;
 			default:
@@ -306,7 +306,7 @@ public final class GameLoop extends Thread {
 
 	// Buckets the distance between both fighters into 0 (close) .. 4 (far).
 	private int classifyDistance() {
-		int diff = Math.abs(game.player1.homeY - game.player2.homeY);
+		int diff = Math.abs(game.player1.ringX - game.player2.ringX);
 		int dist = -1;
 		if (diff <= 60) {
 			dist = 0;
@@ -332,20 +332,20 @@ public final class GameLoop extends Thread {
 	private void applyPunch(Lane attacker, Lane target) {
 		switch (attacker.frame) {
 		case 3:
-			if (Math.abs(target.homeY - attacker.homeY) <= 78 && target.phase != 9) {
+			if (Math.abs(target.ringX - attacker.ringX) <= 78 && target.phase != 9) {
 				target.startHit();
 				target.health -= 7;
 				switch (attacker.lane) {
 				case 1:
-					game.hitX = attacker.counter + 65;
+					game.hitX = attacker.screenX + 65;
 					game.hitIndex = 1;
-					game.bloodX = target.counter - 7;
+					game.bloodX = target.screenX - 7;
 					game.bloodIndex = 2;
 					break;
 				case 2:
-					game.hitX = attacker.counter - 65;
+					game.hitX = attacker.screenX - 65;
 					game.hitIndex = 0;
-					game.bloodX = target.counter + 7;
+					game.bloodX = target.screenX + 7;
 					game.bloodIndex = 0;
 				}
 				game.hitY = 220;
@@ -353,20 +353,20 @@ public final class GameLoop extends Thread {
 			}
 			break;
 		case 8:
-			if (Math.abs(target.homeY - attacker.homeY) <= 80 && target.phase != 9) {
+			if (Math.abs(target.ringX - attacker.ringX) <= 80 && target.phase != 9) {
 				target.startHit();
 				target.health -= 8;
 				switch (attacker.lane) {
 				case 1:
-					game.hitX = attacker.counter + 65;
+					game.hitX = attacker.screenX + 65;
 					game.hitIndex = 1;
-					game.bloodX = target.counter - 7;
+					game.bloodX = target.screenX - 7;
 					game.bloodIndex = 2;
 					break;
 				case 2:
-					game.hitX = attacker.counter - 65;
+					game.hitX = attacker.screenX - 65;
 					game.hitIndex = 0;
-					game.bloodX = target.counter + 7;
+					game.bloodX = target.screenX + 7;
 					game.bloodIndex = 0;
 				}
 				game.hitY = 230;
@@ -374,20 +374,20 @@ public final class GameLoop extends Thread {
 			}
 			break;
 		case 4:
-			if (Math.abs(target.homeY - attacker.homeY) <= 64 && target.phase != 9) {
+			if (Math.abs(target.ringX - attacker.ringX) <= 64 && target.phase != 9) {
 				target.startHit();
 				target.health -= 5;
 				switch (attacker.lane) {
 				case 1:
-					game.hitX = attacker.counter + 47;
+					game.hitX = attacker.screenX + 47;
 					game.hitIndex = 1;
-					game.bloodX = target.counter - 7;
+					game.bloodX = target.screenX - 7;
 					game.bloodIndex = 2;
 					break;
 				case 2:
-					game.hitX = attacker.counter - 47;
+					game.hitX = attacker.screenX - 47;
 					game.hitIndex = 0;
-					game.bloodX = target.counter + 7;
+					game.bloodX = target.screenX + 7;
 					game.bloodIndex = 0;
 				}
 				game.hitY = 231;
@@ -395,16 +395,16 @@ public final class GameLoop extends Thread {
 			}
 			break;
 		case 6:
-			if (Math.abs(target.homeY - attacker.homeY) <= 78 && target.phase != 10) {
+			if (Math.abs(target.ringX - attacker.ringX) <= 78 && target.phase != 10) {
 				target.startFall();
 				target.health -= 10;
 				switch (attacker.lane) {
 				case 1:
-					game.hitX = attacker.counter + 70;
+					game.hitX = attacker.screenX + 70;
 					game.hitIndex = 1;
 					break;
 				case 2:
-					game.hitX = attacker.counter - 70;
+					game.hitX = attacker.screenX - 70;
 					game.hitIndex = 0;
 				}
 				game.hitY = 260;
@@ -412,7 +412,7 @@ public final class GameLoop extends Thread {
 		}
 	}
 
-	private void advanceStance() {
+	private void advanceHitEffect() {
 		switch (game.hitIndex) {
 		case 0:
 		case 1:
@@ -423,7 +423,7 @@ public final class GameLoop extends Thread {
 		}
 	}
 
-	private void advanceOther() {
+	private void advanceBlood() {
 		switch (game.bloodIndex) {
 		case 0:
 			game.bloodIndex = 1;
@@ -437,7 +437,7 @@ public final class GameLoop extends Thread {
 		}
 	}
 
-	private void startKo() {
+	private void endRound() {
 		game.changeScreen(4, 9);
 	}
 

@@ -181,10 +181,10 @@ public final class KeyHandler {
         game.stopTrack(1);
         game.player2.reset();
         game.player2.health = 200;
-        game.player2.stage = 0;
+        game.player2.knockdowns = 0;
         game.player1.reset();
         game.player1.health = 200;
-        game.player1.stage = 0;
+        game.player1.knockdowns = 0;
         loop.reset();
         game.messageBox.setPage(0);
         game.changeScreen(3, 12);
@@ -245,17 +245,17 @@ public final class KeyHandler {
         switch (lane)
         {
         case 1:
-            game.player1.homeY += delta;
-            if (isInvalidPosition(game.player1.homeY))
+            game.player1.ringX += delta;
+            if (isInvalidPosition(game.player1.ringX))
             {
-                game.player1.homeY -= delta;
+                game.player1.ringX -= delta;
             }
             break;
         case 2:
-            game.player2.homeY += delta;
-            if (isInvalidPosition(game.player2.homeY))
+            game.player2.ringX += delta;
+            if (isInvalidPosition(game.player2.ringX))
             {
-                game.player2.homeY -= delta;
+                game.player2.ringX -= delta;
             }
             break;
         }
@@ -264,6 +264,6 @@ public final class KeyHandler {
     // true, gdy ruch trzeba cofnąć: poza zakresem 0..322 lub zbyt mały odstęp torów
     private boolean isInvalidPosition(int pos)
     {
-        return pos > 322 || pos < 0 || game.player2.homeY - game.player1.homeY < 40;
+        return pos > 322 || pos < 0 || game.player2.ringX - game.player1.ringX < 40;
     }
 }

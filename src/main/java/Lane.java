@@ -4,8 +4,8 @@
 
 public final class Lane {
     KeyHandler controller;
-    int homeY;
-    int counter;
+    int ringX;
+    int screenX;
     int phase;
     int frame;
     int lastKey;
@@ -13,8 +13,8 @@ public final class Lane {
 
     int lane = 1;
     int tick;
-    boolean pending = false;
-    int stage = 0;
+    boolean knockedDown = false;
+    int knockdowns = 0;
 
     Lane(int lane) {
         this.lane = lane;
@@ -25,10 +25,10 @@ public final class Lane {
     final void reset() {
         switch (lane) {
         case 1:
-            homeY = 50;
+            ringX = 50;
             break;
         case 2:
-            homeY = 190;
+            ringX = 190;
         }
         tick = 0;
         frame = 1;
@@ -191,7 +191,7 @@ public final class Lane {
         checkHealth();
     }
 
-    private void beginSpin() {
+    private void beginPunch() {
         switch (phase) {
         case 0:
         case 1:
@@ -202,7 +202,7 @@ public final class Lane {
         }
     }
 
-    private void beginSlide() {
+    private void beginShortPunch() {
         switch (phase) {
         case 0:
         case 1:
@@ -213,7 +213,7 @@ public final class Lane {
         }
     }
 
-    private void beginDrop() {
+    private void beginKnockdownPunch() {
         switch (phase) {
         case 0:
         case 1:
@@ -224,7 +224,7 @@ public final class Lane {
         }
     }
 
-    private void beginFlash() {
+    private void beginLongPunch() {
         switch (phase) {
         case 0:
         case 1:
@@ -235,7 +235,7 @@ public final class Lane {
         }
     }
 
-    private void beginBurst() {
+    private void beginLeftGuard() {
         switch (phase) {
         case 0:
         case 1:
@@ -246,7 +246,7 @@ public final class Lane {
         }
     }
 
-    private void beginWobble() {
+    private void beginRightGuard() {
         switch (phase) {
         case 0:
         case 1:
@@ -285,13 +285,13 @@ public final class Lane {
         {
             switch (key) {
             case 1:
-                beginDrop();
+                beginKnockdownPunch();
                 return;
             case 2:
-                beginSlide();
+                beginShortPunch();
                 return;
             case 3:
-                beginFlash();
+                beginLongPunch();
                 return;
             case 4:
             case 13:
@@ -303,7 +303,7 @@ public final class Lane {
                 }
                 return;
             case 5:
-                beginSpin();
+                beginPunch();
                 return;
             case 6:
             case 14:
@@ -315,10 +315,10 @@ public final class Lane {
                 }
                 return;
             case 7:
-                beginBurst();
+                beginLeftGuard();
                 return;
             case 9:
-                beginWobble();
+                beginRightGuard();
                 return;
             case 16:
             case 18:
@@ -375,13 +375,13 @@ public final class Lane {
 
     // Progi zdrowia 100 i 50 oraz koniec rundy przy zdrowiu <= 0.
     private void checkHealth() {
-        switch (stage)
+        switch (knockdowns)
         {
         case 0:
             if (health < 100)
             {
-                pending = true;
-                stage = 1;
+                knockedDown = true;
+                knockdowns = 1;
                 controller.loop.threshold = 2000;
                 controller.startKnockdown(lane);
             }
@@ -389,8 +389,8 @@ public final class Lane {
         case 1:
             if (health < 50)
             {
-                pending = true;
-                stage = 2;
+                knockedDown = true;
+                knockdowns = 2;
                 controller.loop.threshold = 7000;
                 controller.startKnockdown(lane);
             }
@@ -419,10 +419,10 @@ public final class Lane {
     }
 
     final void recover() {
-        if (pending)
+        if (knockedDown)
         {
             health = 200;
-            pending = false;
+            knockedDown = false;
         }
     }
 

@@ -103,9 +103,9 @@ public class GameJobsTest {
         assertEquals(10, player().frame);
         game.keyReleased('7');
         assertEquals(0, player().phase);
-        int home = player().homeY;
+        int home = player().ringX;
         game.keyPressed(Phone.LEFT);
-        Phone.waitUntil(() -> player().homeY < home);
+        Phone.waitUntil(() -> player().ringX < home);
         game.keyReleased(Phone.LEFT);
         Phone.waitUntil(() -> player().phase == 0);
         int[] punchPhases = { '5', 3, '2', 4, '1', 5, '3', 6 };
@@ -127,7 +127,7 @@ public class GameJobsTest {
             return cpu().health < 200 || game.screenState != 4;
         });
         assertTrue(game.handler.loop.timer < 60000);
-        assertTrue(cpu().homeY != 50 && cpu().homeY != 190 || cpu().phase != 0);
+        assertTrue(cpu().ringX != 50 && cpu().ringX != 190 || cpu().phase != 0);
         assertTrue(game.effects.slots[0].counter != counters[0] || game.effects.slots[0].x != 19);
     }
 

@@ -51,15 +51,15 @@ public class GameRulesTest {
             Lane attacker = game.player1;
             Lane target = game.player2;
             attacker.frame = punch[0];
-            attacker.homeY = 100;
+            attacker.ringX = 100;
 
-            target.homeY = 100 + punch[2] + 1;
+            target.ringX = 100 + punch[2] + 1;
             target.clearState();
             target.health = 200;
             call("applyPunch", attacker, target);
             assertEquals("out of reach, frame " + punch[0], 200, target.health);
 
-            target.homeY = 100 + punch[2];
+            target.ringX = 100 + punch[2];
             game.hitIndex = -1;
             call("applyPunch", attacker, target);
             assertEquals("frame " + punch[0], 200 - punch[1], target.health);
@@ -72,7 +72,7 @@ public class GameRulesTest {
         game.player2.frame = 3;
         game.player1.clearState();
         game.player1.health = 200;
-        game.player1.homeY = game.player2.homeY - 50;
+        game.player1.ringX = game.player2.ringX - 50;
         call("applyPunch", game.player2, game.player1);
         assertEquals(193, game.player1.health);
         assertEquals(0, game.hitIndex);
@@ -88,12 +88,12 @@ public class GameRulesTest {
         Lane cpu = game.player1;
         cpu.health = 120;
         cpu.update();
-        assertEquals(0, cpu.stage);
+        assertEquals(0, cpu.knockdowns);
         assertEquals(4, game.screenState);
 
         cpu.health = 99;
         cpu.update();
-        assertEquals(1, cpu.stage);
+        assertEquals(1, cpu.knockdowns);
         assertEquals(2000, loop.threshold);
         assertEquals(14, game.screenState);
         cpu.recover();
@@ -101,10 +101,10 @@ public class GameRulesTest {
 
         cpu.health = 60;
         cpu.update();
-        assertEquals(1, cpu.stage);
+        assertEquals(1, cpu.knockdowns);
         cpu.health = 49;
         cpu.update();
-        assertEquals(2, cpu.stage);
+        assertEquals(2, cpu.knockdowns);
         assertEquals(7000, loop.threshold);
 
         // the player is player2 while redFirst: the CPU's fall is the player's win
@@ -116,7 +116,7 @@ public class GameRulesTest {
         assertTrue(game.showWon);
 
         game.player2.health = 0;
-        game.player2.stage = 2;
+        game.player2.knockdowns = 2;
         game.player2.update();
         assertEquals(15, game.screenState);
         assertEquals(2, game.stats.played);
@@ -132,23 +132,23 @@ public class GameRulesTest {
     @Test
     public void fightersStayInTheRingAndApart() {
         KeyHandler handler = screen.handler;
-        game.player1.homeY = 0;
+        game.player1.ringX = 0;
         handler.moveLane(1, -4);
-        assertEquals(0, game.player1.homeY);
-        game.player2.homeY = 322;
+        assertEquals(0, game.player1.ringX);
+        game.player2.ringX = 322;
         handler.moveLane(2, 4);
-        assertEquals(322, game.player2.homeY);
+        assertEquals(322, game.player2.ringX);
 
-        game.player1.homeY = 100;
-        game.player2.homeY = 140;
+        game.player1.ringX = 100;
+        game.player2.ringX = 140;
         handler.moveLane(1, 4);
         handler.moveLane(2, -4);
-        assertEquals(100, game.player1.homeY);
-        assertEquals(140, game.player2.homeY);
+        assertEquals(100, game.player1.ringX);
+        assertEquals(140, game.player2.ringX);
         handler.moveLane(1, -4);
         handler.moveLane(2, 4);
-        assertEquals(96, game.player1.homeY);
-        assertEquals(144, game.player2.homeY);
+        assertEquals(96, game.player1.ringX);
+        assertEquals(144, game.player2.ringX);
     }
 
     @Test
