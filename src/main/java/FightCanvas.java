@@ -21,7 +21,7 @@ public final class FightCanvas extends FullCanvas implements Runnable {
     boolean running = true;
     Image loadingImage;
     Image splashImage;
-    Image[] graphics;
+    Image[] backgroundImages;
     Image menuBackground;
     Image lifeBarImage;
     Image girlImage;
@@ -98,9 +98,9 @@ public final class FightCanvas extends FullCanvas implements Runnable {
         try {
             loadingImage = Image.createImage("/loading.gif");
             gameOverImages = new Image[2];
-            graphics = new Image[2];
-            graphics[0] = Image.createImage("/gamebg0.png");
-            graphics[1] = Image.createImage("/gamebg1.png");
+            backgroundImages = new Image[2];
+            backgroundImages[0] = Image.createImage("/gamebg0.png");
+            backgroundImages[1] = Image.createImage("/gamebg1.png");
             roleImages = new Image[2];
             roleImages[0] = Image.createImage("/role0.png");
             roleImages[1] = Image.createImage("/role1.png");
@@ -165,7 +165,7 @@ public final class FightCanvas extends FullCanvas implements Runnable {
             }
         } catch (IOException e) {
         }
-        messageBox.setBackground(help2Image, menu2Image);
+        messageBox.setFonts(help2Image, menu2Image);
     }
 
     final void setHandler(KeyHandler handler) {
@@ -255,8 +255,8 @@ public final class FightCanvas extends FullCanvas implements Runnable {
                 return;
 
             case 14:
-                g.drawImage(graphics[0], bgOffsetX, 0, 20);
-                g.drawImage(graphics[1], bgOffsetX, 320, 36);
+                g.drawImage(backgroundImages[0], bgOffsetX, 0, 20);
+                g.drawImage(backgroundImages[1], bgOffsetX, 320, 36);
                 drawLamps(g);
                 drawPlayer2(g);
                 drawHitEffect(g);
@@ -289,8 +289,8 @@ public final class FightCanvas extends FullCanvas implements Runnable {
                 return;
 
             case 15:
-                g.drawImage(graphics[0], bgOffsetX, 0, 20);
-                g.drawImage(graphics[1], bgOffsetX, 320, 36);
+                g.drawImage(backgroundImages[0], bgOffsetX, 0, 20);
+                g.drawImage(backgroundImages[1], bgOffsetX, 320, 36);
                 drawLamps(g);
                 drawPlayer1(g);
                 drawHitEffect(g);
@@ -376,8 +376,8 @@ public final class FightCanvas extends FullCanvas implements Runnable {
                 return;
 
             case 23:
-                g.drawImage(graphics[0], bgOffsetX, 0, 20);
-                g.drawImage(graphics[1], bgOffsetX, 320, 36);
+                g.drawImage(backgroundImages[0], bgOffsetX, 0, 20);
+                g.drawImage(backgroundImages[1], bgOffsetX, 320, 36);
                 g.setColor(0xffffff);
                 drawRoundEnterLeft(g);
                 drawReplayPrompt(g);
@@ -391,8 +391,8 @@ public final class FightCanvas extends FullCanvas implements Runnable {
                 return;
 
             case 24:
-                g.drawImage(graphics[0], bgOffsetX, 0, 20);
-                g.drawImage(graphics[1], bgOffsetX, 320, 36);
+                g.drawImage(backgroundImages[0], bgOffsetX, 0, 20);
+                g.drawImage(backgroundImages[1], bgOffsetX, 320, 36);
                 g.setColor(0xffffff);
                 drawRoundEnterRight(g);
                 drawReplayPrompt(g);
@@ -697,23 +697,23 @@ public final class FightCanvas extends FullCanvas implements Runnable {
             if (player2.ringX < 180) {
                 p1ScreenX = player1.ringX;
                 p2ScreenX = player2.ringX;
-                g.drawImage(graphics[0], 0, 0, 20);
+                g.drawImage(backgroundImages[0], 0, 0, 20);
                 drawLamps(g);
-                g.drawImage(graphics[1], 0, 320, 36);
+                g.drawImage(backgroundImages[1], 0, 320, 36);
                 bgOffsetX = 0;
             } else if (player2.ringX > 380) {
                 p1ScreenX = player1.ringX + 240 - 440;
                 p2ScreenX = player2.ringX + 240 - 440;
-                g.drawImage(graphics[0], 240, 0, 24);
+                g.drawImage(backgroundImages[0], 240, 0, 24);
                 drawLamps(g);
-                g.drawImage(graphics[1], 240, 320, 40);
+                g.drawImage(backgroundImages[1], 240, 320, 40);
                 bgOffsetX = -200;
             } else {
                 p2ScreenX = 180;
                 p1ScreenX = 180 + player1.ringX - player2.ringX;
-                g.drawImage(graphics[0], 180 - player2.ringX, 0, 20);
+                g.drawImage(backgroundImages[0], 180 - player2.ringX, 0, 20);
                 drawLamps(g);
-                g.drawImage(graphics[1], 180 - player2.ringX, 320, 36);
+                g.drawImage(backgroundImages[1], 180 - player2.ringX, 320, 36);
                 bgOffsetX = 180 - player2.ringX;
             }
         } else {
@@ -721,23 +721,23 @@ public final class FightCanvas extends FullCanvas implements Runnable {
             if (player1.ringX < 60) {
                 p1ScreenX = player1.ringX;
                 p2ScreenX = player2.ringX;
-                g.drawImage(graphics[0], 0, 0, 20);
+                g.drawImage(backgroundImages[0], 0, 0, 20);
                 drawLamps(g);
-                g.drawImage(graphics[1], 0, 320, 36);
+                g.drawImage(backgroundImages[1], 0, 320, 36);
                 bgOffsetX = 0;
             } else if (player1.ringX > 260) {
                 p1ScreenX = player1.ringX + 240 - 440;
                 p2ScreenX = player2.ringX + 240 - 440;
-                g.drawImage(graphics[0], 240, 0, 24);
+                g.drawImage(backgroundImages[0], 240, 0, 24);
                 drawLamps(g);
-                g.drawImage(graphics[1], 240, 320, 40);
+                g.drawImage(backgroundImages[1], 240, 320, 40);
                 bgOffsetX = -200;
             } else {
                 p1ScreenX = 60;
                 p2ScreenX = 60 + (player2.ringX - player1.ringX);
-                g.drawImage(graphics[0], 60 - player1.ringX, 0, 20);
+                g.drawImage(backgroundImages[0], 60 - player1.ringX, 0, 20);
                 drawLamps(g);
-                g.drawImage(graphics[1], 60 - player1.ringX, 320, 36);
+                g.drawImage(backgroundImages[1], 60 - player1.ringX, 320, 36);
                 bgOffsetX = 60 - player1.ringX;
             }
         }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 final class InfoPanel {
 	TextRenderer renderer;
 
-	Image image1;
+	Image font;
 
 	String title;
 
@@ -15,12 +15,12 @@ final class InfoPanel {
 	}
 
 	// Only the first image is used.
-	final void setBackground(Image image, Image secondImage) {
-		image1 = image;
+	final void setFonts(Image font, Image secondFont) {
+		this.font = font;
 	}
 
 	final void paint(Graphics graphics, int startY, int scale) {
-		renderer.configure(image1, 2);
+		renderer.configure(font, 2);
 		for (int i = 0; i < lines.length; i++) {
 			if (lines[i] != null) {
 				renderer.drawText(graphics, lines[i], 120, startY + i * scale);
@@ -38,11 +38,11 @@ final class InfoPanel {
 			index = text.indexOf(separator, index + separator.length());
 		}
 		vector.addElement(text.substring(prev + 1 - separator.length()));
-		String[] Strings = new String[vector.size()];
+		String[] parts = new String[vector.size()];
 		for (prev = 0; prev < vector.size(); prev++) {
-			Strings[prev] = (String) vector.elementAt(prev);
+			parts[prev] = (String) vector.elementAt(prev);
 		}
-		return Strings;
+		return parts;
 	}
 
 	private void wrapText(String text, int lineWidth) {
@@ -51,8 +51,7 @@ final class InfoPanel {
 
 	// Joins words into lines of at most maxWidth characters; the result has one trailing empty slot.
 	private static String[] wrapLines(String[] words, int maxWidth) {
-		String lineWord = null;
-		lineWord = "";
+		String lineWord = "";
 		String line = "";
 		Vector lines = new Vector();
 		for (int i = 0; i < words.length; i++) {

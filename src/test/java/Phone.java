@@ -150,7 +150,7 @@ final class Phone {
         }
         Image strip = Image.createRGBImage(cells, cells.length, 1, true);
         game.menu1Image = game.menu2Image = game.help1Image = game.help2Image = strip;
-        game.messageBox.setBackground(strip, strip);
+        game.messageBox.setFonts(strip, strip);
         Image screen = Image.createImage(240, 320);
         game.paint(screen.getGraphics());
         int[] row = new int[240];
