@@ -296,8 +296,8 @@ public class CreditCardPayment implements PaymentService {
         return "A " + product.getName() + " Card";
     }
 
-    public String getLabel(int kind) {
-        return product.getLabel(kind);
+    public String getLabel(int index) {
+        return product.getLabel(index);
     }
 
     public Image getImage() {
